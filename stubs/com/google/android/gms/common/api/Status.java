@@ -1,0 +1,5 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google sign-in: what SignIn calls. */
+public class Status {
+}
