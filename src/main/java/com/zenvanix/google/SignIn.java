@@ -173,6 +173,6 @@ public class SignIn implements
             e.printStackTrace();
         }
 
-        return packageInfo != null ? true : false;
+        return packageInfo != null;
     }
 }
