@@ -57,7 +57,7 @@ public class SignIn implements
     }
     public void LoginIn()
     {
-        if (!isGoolgeServiceReady())
+        if (!isGoogleServiceReady())
         {
             GoogleLoginFail("Google-play service is not installed !");
             return;
@@ -69,7 +69,7 @@ public class SignIn implements
     }
     public void LogOut(boolean regetToken)
     {
-        if (!isGoolgeServiceReady()) return;
+        if (!isGoogleServiceReady()) return;
 
         Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
                 new ResultCallback<Status>() {
@@ -78,7 +78,7 @@ public class SignIn implements
                     }
                 });
     }
-    private boolean isGoolgeServiceReady()
+    private boolean isGoogleServiceReady()
     {
         if(mActivity != null)
         {
@@ -87,7 +87,7 @@ public class SignIn implements
         return false;
     }
     public void revokeAccess() {
-        if(!isGoolgeServiceReady()) return;
+        if(!isGoogleServiceReady()) return;
         Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
                 new ResultCallback<Status>() {
                     @Override
