@@ -27,7 +27,7 @@ import java.io.InputStream;
 public class SplashActivity extends Activity implements Handler.Callback{
 	private static boolean mShowSplashActivity = true;
 	// UI
-	private ImageView mImgSpash = null;
+	private ImageView mImgSplash = null;
 	
 	private SafeHandler mHandler = null;
 	private final int SPLASH_DURATION = 2000;
@@ -55,10 +55,10 @@ public class SplashActivity extends Activity implements Handler.Callback{
         setContentView(parentView, new ViewGroup.LayoutParams(  //填充所有空白的区域
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        mImgSpash = new ImageView(this);
-        parentView.addView(mImgSpash, new ViewGroup.LayoutParams(
+        mImgSplash = new ImageView(this);
+        parentView.addView(mImgSplash, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mImgSpash.setScaleType(ImageView.ScaleType.FIT_CENTER);  //完整居中
+        mImgSplash.setScaleType(ImageView.ScaleType.FIT_CENTER);  //完整居中
     }
 
     /**
@@ -72,10 +72,10 @@ public class SplashActivity extends Activity implements Handler.Callback{
 			Bitmap bm = BitmapFactory.decodeStream(is);
 			is.close();
 			
-			mImgSpash.setImageBitmap(bm);
+			mImgSplash.setImageBitmap(bm);
 			// The top-left pixel fills the space FIT_CENTER leaves around the image, so the
 			// letterbox bars match its edge.
-			mImgSpash.setBackgroundColor(bm.getPixel(0, 0));
+			mImgSplash.setBackgroundColor(bm.getPixel(0, 0));
 
 			Animation aniFadeIn = new AlphaAnimation(0.1f, 1.0f);
 			aniFadeIn.setDuration(1000);
@@ -88,7 +88,7 @@ public class SplashActivity extends Activity implements Handler.Callback{
 			aniSet.addAnimation(aniFadeIn);
 			aniSet.addAnimation(aniFadeOut);
 			aniSet.setFillAfter(true);
-			mImgSpash.setAnimation(aniSet);
+			mImgSplash.setAnimation(aniSet);
 
 			aniSet.startNow();
 		} catch (IOException e) {
