@@ -30,11 +30,11 @@ public class SplashActivity extends Activity implements Handler.Callback{
 	private ImageView mImgSplash = null;
 	
 	private SafeHandler mHandler = null;
-	private final int SPLASH_DURATION = 2000;
 	/**
 	 * Matches the animation: a 1000 ms fade-in, then a 1000 ms fade-out offset by 1000 ms, ending
 	 * at 2000 ms.
 	 */
+	private final int SPLASH_DURATION = 2000;
 	private final int MSG_STOP_SPLASH = 1000;
 
 	@Override
